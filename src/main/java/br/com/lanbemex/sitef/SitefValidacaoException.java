@@ -1,0 +1,9 @@
+package br.com.lanbemex.sitef;
+
+public class SitefValidacaoException extends Exception {
+
+	public SitefValidacaoException(String message) {
+		super(message);
+	}
+
+}
