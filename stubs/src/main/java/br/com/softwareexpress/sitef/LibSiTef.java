@@ -23,6 +23,9 @@ public class LibSiTef {
 	private static final String APROVADA = "000";
 	private static final String RECUSADA = "005";
 
+	private static final int MIN_PARCELAS = 1;
+	private static final int MAX_PARCELAS = 12;
+
 	private static final String PENDENTE = "PENDENTE";
 	private static final String CONFIRMADA = "CONFIRMADA";
 	private static final String DESFEITA = "DESFEITA";
@@ -118,8 +121,8 @@ public class LibSiTef {
 			responde(APROVADA, "Consulta efetuada");
 			resposta.put(23, bandeira);
 			resposta.put(33, "00000".equals(bandeira) ? "0" : "1");
-			resposta.put(28, "1");
-			resposta.put(29, "12");
+			resposta.put(28, String.valueOf(MIN_PARCELAS));
+			resposta.put(29, String.valueOf(MAX_PARCELAS));
 			resposta.put(36, "1");
 			resposta.put(37, "1");
 			resposta.put(38, "0");
@@ -137,7 +140,7 @@ public class LibSiTef {
 		final String codigoSeguranca = gravados.get(6);
 		if (!valor.matches("\\d+") || Long.parseLong(valor) <= 0) {
 			responde(RECUSADA, "Valor inválido");
-		} else if (!parcelas.matches("\\d{1,2}") || Integer.parseInt(parcelas) < 1 || Integer.parseInt(parcelas) > 12) {
+		} else if (!parcelas.matches("\\d{1,2}") || Integer.parseInt(parcelas) < MIN_PARCELAS || Integer.parseInt(parcelas) > MAX_PARCELAS) {
 			responde(RECUSADA, "Número de parcelas inválido");
 		} else if (!"00000".equals(bandeira)
 				&& (codigoSeguranca == null || !codigoSeguranca.matches("00004".equals(bandeira) ? "\\d{4}" : "\\d{3}"))) {
@@ -217,7 +220,7 @@ public class LibSiTef {
 	private String aprova(final String titulo, final String valor) {
 		final int nsu = ++ultimoNsu;
 		final String data = new SimpleDateFormat("MMdd").format(new Date());
-		final String autorizacao = String.format("%06d", Math.abs((gravados.get(4) + nsu).hashCode()) % 1000000);
+		final String autorizacao = String.format("%06d", Math.floorMod((gravados.get(4) + nsu).hashCode(), 1000000));
 		final String dadosConfirmacao = numTerminal + ";" + nsu;
 		resposta.put(22, String.format("%06d", nsu));
 		resposta.put(15, String.format("%09d", 100000000 + nsu));
