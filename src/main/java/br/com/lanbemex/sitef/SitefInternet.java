@@ -287,8 +287,9 @@ public class SitefInternet {
    */
   private void gravaCampo(final int indice, final String valor) throws SitefInternetException {
     if (libSiTef.gravaCampo(indice, valor) < 0) {
+      final boolean sigiloso = indice == ConstantesSitefInternet.INDICE_NUMERO_CARTAO || indice == ConstantesSitefInternet.INDICE_CODIGO_SEGURANCA;
       throw new SitefInternetException(enderecoSitef, numLoja, numFilial, numTerminal, "Não foi possivel gravar o campo de indice " + indice
-          + " com o valor " + valor);
+          + " com o valor " + (sigiloso ? "***" : valor));
     }
   }
 
