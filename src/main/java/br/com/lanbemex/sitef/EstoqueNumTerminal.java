@@ -32,8 +32,6 @@ public abstract class EstoqueNumTerminal {
 			numContador = 0;
 		}
 
-		String strTerminal = StringUtils.leftPad(String.valueOf(numTerminal), 2, "0") + StringUtils.leftPad(String.valueOf(numContador), 4, "0");
-
-		return strTerminal;
+		return StringUtils.leftPad(String.valueOf(numTerminal), 2, "0") + StringUtils.leftPad(String.valueOf(numContador), 4, "0");
 	}
 }

@@ -20,8 +20,7 @@ public abstract class SitefUtils {
 	 * @return numTerminal no formato padrao para o SITEF.
 	 */
 	public static String formatarNumTerminal(final String numPdv) {
-		final String numTerminal = "SE000" + StringUtils.leftPad(numPdv.trim(), 3, "0");
-		return numTerminal;
+		return "SE000" + StringUtils.leftPad(numPdv.trim(), 3, "0");
 	}
 
 	/**
@@ -32,8 +31,7 @@ public abstract class SitefUtils {
 	 * @return
 	 */
 	public static String formatarNumLoja(final String numEmpresa, final String numFilial) {
-		final String numLoja = StringUtils.leftPad(numEmpresa, 4, "0") + StringUtils.leftPad(numFilial.trim(), 4, "0");
-		return numLoja;
+		return StringUtils.leftPad(numEmpresa, 4, "0") + StringUtils.leftPad(numFilial.trim(), 4, "0");
 	}
 
 	/**
